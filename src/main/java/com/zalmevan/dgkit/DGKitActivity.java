@@ -90,7 +90,7 @@ public class DGKitActivity extends Activity implements SurfaceHolder.Callback
 	    	AudioManager audioManager = (AudioManager) getSystemService( Context.AUDIO_SERVICE);
 	    	String sampleRateStr = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
 	    	String periodStr = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
-	    	if( sampleRateStr.length() >= 5 && periodStr.length() >= 2 )
+	    	if( sampleRateStr != null && periodStr != null && sampleRateStr.length() >= 5 && periodStr.length() >= 2 )
 	    	{
 	    		iSampleRate = Integer.parseInt(sampleRateStr);
 	    		iFramesPerBuffer = Integer.parseInt(periodStr);
