@@ -661,7 +661,7 @@ public class DGKitActivity extends Activity implements SurfaceHolder.Callback
 	
 	private String BuildURL( String sFileType )
 	{
-		String sURL = NEWS_URL;
+		String sURL = System.getProperty( "dgkit.news.url", NEWS_URL );
 		int iGfxMulti = NativeGetScreenGfxMultiplier();
 	    if( sFileType.equals( NEWS_FILE_TYPE_IMAGE ) && iGfxMulti >= 2) sURL = sURL + "_x2";		
 		sURL = sURL + ".";
