@@ -93,7 +93,11 @@ public class DGView extends SurfaceView {
                 int pointerId = motionEvent.getPointerId(actionIndex);
                 NativeSetFingerPosition(pointerId, motionEvent.getX(actionIndex), motionEvent.getY(actionIndex));
                 if (actionMasked != 0 && actionMasked != 5) {
-                    if (actionMasked == 1 || actionMasked == 6 || actionMasked == 3) {
+                    if (actionMasked == 3) {
+                        for (int i = 0; i < motionEvent.getPointerCount(); i++) {
+                            NativeSetFingerDown(motionEvent.getPointerId(i), false);
+                        }
+                    } else if (actionMasked == 1 || actionMasked == 6) {
                         NativeSetFingerDown(pointerId, false);
                     }
                 } else {

@@ -96,6 +96,13 @@ public class DisplayAndInputTest {
                 "NativeSetFingerPosition 0 11.0 21.0", "NativeSetFingerPosition 1 31.0 41.0",
                 "NativeSetFingerPosition 1 31.0 41.0", "NativeSetFingerDown 1 false",
                 "NativeSetFingerPosition 0 11.0 21.0", "NativeSetFingerDown 0 false"), engine.lines());
+
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 20));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 10, 20, 30, 40));
+        engine.clear();
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 10, 20, 30, 40));
+        assertTrue(engine.lines().toString(), engine.lines().containsAll(
+                Arrays.asList("NativeSetFingerDown 0 false", "NativeSetFingerDown 1 false")));
     }
 
     private static KeyEvent key(int action, int code, int deviceId) {
