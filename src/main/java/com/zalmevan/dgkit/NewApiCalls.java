@@ -5,7 +5,7 @@ import android.app.NotificationChannel;
 import android.content.Context;
 import android.view.WindowManager;
 
-public final class DGKitActivity$$ExternalSyntheticApiModelOutline0 {
+public final class NewApiCalls {
     public static Notification.Builder createNotificationBuilder(Context context, String channelId) {
         return new Notification.Builder(context, channelId);
     }
