@@ -18,6 +18,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
@@ -71,8 +72,8 @@ public class DGKitActivity extends Activity implements SurfaceHolder.Callback
 		mainView = new DGView(this);
 		mainView.setId( 1 );
 		mainView.getHolder().addCallback(this);
-		int uiFlags = 0x00000706;  // LAYOUT_STABLE | LAYOUT_HIDE_NAVIGATION | LAYOUT_FULLSCREEN | FULLSCREEN | HIDE_NAVIGATION
-	    if ( apiLevel >= 19 ) uiFlags |= 0x00001000;  // SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+		int uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+	    if ( apiLevel >= Build.VERSION_CODES.KITKAT ) uiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 	    mainView.setSystemUiVisibility( uiFlags );
 	    mainView.setFocusableInTouchMode(true);
 		mainLayout.addView(mainView);
@@ -85,7 +86,7 @@ public class DGKitActivity extends Activity implements SurfaceHolder.Callback
 		
 	    int iSampleRate = 44100;
 	    int iFramesPerBuffer = 512;
-	    if(apiLevel >= 17)
+	    if(apiLevel >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 	    {    
 	    	AudioManager audioManager = (AudioManager) getSystemService( Context.AUDIO_SERVICE);
 	    	String sampleRateStr = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
@@ -123,7 +124,7 @@ public class DGKitActivity extends Activity implements SurfaceHolder.Callback
 		window.addFlags( LayoutParams.FLAG_LAYOUT_IN_SCREEN );
 		window.addFlags( LayoutParams.FLAG_LAYOUT_NO_LIMITS );
 		window.addFlags( LayoutParams.FLAG_HARDWARE_ACCELERATED );
-		if ( apiLevel >= 28 ) // Handles Notches on 28 and above
+		if ( apiLevel >= Build.VERSION_CODES.P ) // Handles Notches on 28 and above
 		{
 			window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		}
@@ -347,8 +348,8 @@ public class DGKitActivity extends Activity implements SurfaceHolder.Callback
             }
             else
             {
-    		    int uiFlags = 0x00000706;  // LAYOUT_STABLE | LAYOUT_HIDE_NAVIGATION | LAYOUT_FULLSCREEN | FULLSCREEN | HIDE_NAVIGATION
-    		    if ( apiLevel >= 19 ) uiFlags |= 0x00001000;  // SYSTEM_UI_FLAG_IMMERSIVE_STICKY    		    
+    		    int uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+    		    if ( apiLevel >= Build.VERSION_CODES.KITKAT ) uiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     		    mainView.setSystemUiVisibility( uiFlags );
             }                
         }
@@ -445,8 +446,8 @@ public class DGKitActivity extends Activity implements SurfaceHolder.Callback
 	        	nLastSurfaceW = nWidth;
 		   	    nLastSurfaceH = nHeight;
 		   	    mainView.getHolder().setFixedSize( nWidth, nHeight );
-		   	    int uiFlags = 0x00000706;  // LAYOUT_STABLE | LAYOUT_HIDE_NAVIGATION | LAYOUT_FULLSCREEN | FULLSCREEN | HIDE_NAVIGATION
-		   	    if ( apiLevel >= 19 ) uiFlags |= 0x00001000;  // SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+		   	    int uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+		   	    if ( apiLevel >= Build.VERSION_CODES.KITKAT ) uiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		   	    mainView.setSystemUiVisibility( uiFlags );		   	    
 		   	    mainView.layout( mainView.getLeft(), mainView.getTop(), mainView.getRight(), mainView.getBottom() );
 	        }

@@ -1,11 +1,13 @@
 package com.zalmevan.dgkit;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -29,7 +31,7 @@ public class DGView extends SurfaceView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int navBarHeight;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (getResources().getConfiguration().orientation != 2) {
+        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             return;
         }
         Resources resources = getContext().getResources();
@@ -50,7 +52,7 @@ public class DGView extends SurfaceView {
         int heightPixels = displayMetrics.heightPixels;
         this.nViewWidth = widthPixels;
         this.nViewHeight = heightPixels;
-        Display defaultDisplay = ((WindowManager) getContext().getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point point = new Point();
         defaultDisplay.getRealSize(point);
         int realWidth = point.x;
@@ -79,12 +81,12 @@ public class DGView extends SurfaceView {
 
     @Override // android.view.View
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        if ((motionEvent.getSource() & 2) != 0 && (motionEvent.getSource() & 4098) != 0) {
+        if ((motionEvent.getSource() & InputDevice.SOURCE_CLASS_POINTER) != 0 && (motionEvent.getSource() & InputDevice.SOURCE_TOUCHSCREEN) != 0) {
             int actionMasked = motionEvent.getActionMasked();
-            if (actionMasked == 2) {
+            if (actionMasked == MotionEvent.ACTION_MOVE) {
                 for (int i = 0; i < motionEvent.getPointerCount(); i++) {
                     int pointerId = motionEvent.getPointerId(i);
-                    if (pointerId != -1) {
+                    if (pointerId != MotionEvent.INVALID_POINTER_ID) {
                         NativeSetFingerPosition(pointerId, motionEvent.getX(i), motionEvent.getY(i));
                     }
                 }
@@ -92,12 +94,12 @@ public class DGView extends SurfaceView {
                 int actionIndex = motionEvent.getActionIndex();
                 int pointerId = motionEvent.getPointerId(actionIndex);
                 NativeSetFingerPosition(pointerId, motionEvent.getX(actionIndex), motionEvent.getY(actionIndex));
-                if (actionMasked != 0 && actionMasked != 5) {
-                    if (actionMasked == 3) {
+                if (actionMasked != MotionEvent.ACTION_DOWN && actionMasked != MotionEvent.ACTION_POINTER_DOWN) {
+                    if (actionMasked == MotionEvent.ACTION_CANCEL) {
                         for (int i = 0; i < motionEvent.getPointerCount(); i++) {
                             NativeSetFingerDown(motionEvent.getPointerId(i), false);
                         }
-                    } else if (actionMasked == 1 || actionMasked == 6) {
+                    } else if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_POINTER_UP) {
                         NativeSetFingerDown(pointerId, false);
                     }
                 } else {
