@@ -14,7 +14,7 @@ import android.os.Bundle;
 import com.zalmevan.sundaylawnseasons.R;
 
 public class AlarmNotification extends BroadcastReceiver {
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         Bundle extras = intent.getExtras();
         String appName = extras.getString("theappname");

@@ -576,7 +576,7 @@ public class DGKitActivity extends Activity implements SurfaceHolder.Callback
 	      BillingFlowParams flowParams = BillingFlowParams.newBuilder()
 	           .setSkuDetails( skuDetails ) 
 	           .build();
-	      BillingResult responseCode = billingClient.launchBillingFlow( this, flowParams );
+	      billingClient.launchBillingFlow( this, flowParams );
 	  }
 	  catch (Exception e) {
 		  return false; 
@@ -704,7 +704,7 @@ public class DGKitActivity extends Activity implements SurfaceHolder.Callback
             String line;  
             while ((line = reader.readLine()) != null)
             {
-                sStringOut += line + (char) 0x0d;  // \r
+                sStringOut += line + '\r';
             }
             reader.close();
         }
@@ -818,11 +818,8 @@ public class DGKitActivity extends Activity implements SurfaceHolder.Callback
     private String GetCurrentDateAndAddDays( int iDays)
     {
     	Calendar calendar = new GregorianCalendar();
-    	Date d = calendar.getTime();
-    	String sTest = GetFormattedDate( d );    	
     	calendar.add( Calendar.DATE, iDays );
-    	sTest = GetFormattedDate( calendar.getTime() );
-    	return sTest;
+    	return GetFormattedDate( calendar.getTime() );
     }
     
     private String OnlineNews_CalculateNextUpdateDate( int iWantedWeekDay )

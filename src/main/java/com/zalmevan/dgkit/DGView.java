@@ -27,7 +27,7 @@ public class DGView extends SurfaceView {
         super(context);
     }
 
-    @Override // android.view.View
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int navBarHeight;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -73,13 +73,11 @@ public class DGView extends SurfaceView {
         Log.d("DGKit-Java", "DGView: Meas " + measuredWidth + "x" + measuredHeight + ", DM " + widthPixels + "x" + heightPixels + ", REAL " + realWidth + "x" + realHeight + ", OUT " + this.nViewWidth + "x" + this.nViewHeight + ", (Bar " + navBarHeight + ")");
         getLayoutParams().width = this.nViewWidth;
         getLayoutParams().height = this.nViewHeight;
-        int finalWidth = this.nViewWidth;
-        int finalHeight = this.nViewHeight;
         int halfPadding = sidePadding / 2;
-        NativeSetDisplayResolution(finalWidth, finalHeight, halfPadding, halfPadding, 0, 0);
+        NativeSetDisplayResolution(this.nViewWidth, this.nViewHeight, halfPadding, halfPadding, 0, 0);
     }
 
-    @Override // android.view.View
+    @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         if ((motionEvent.getSource() & InputDevice.SOURCE_CLASS_POINTER) != 0 && (motionEvent.getSource() & InputDevice.SOURCE_TOUCHSCREEN) != 0) {
             int actionMasked = motionEvent.getActionMasked();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class NotificationActivity extends Activity {
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (isTaskRoot()) {
